@@ -1,0 +1,8 @@
+package se.calnefen.quizkey.model;
+
+/**
+ * Declares no members.
+ */
+public class Database {
+
+}

@@ -1,0 +1,44 @@
+package se.calnefen.quizkey.widgets;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.Button;
+
+import se.calnefen.quizkey.library.R;
+
+/**
+ * A smaller button with the small-button background, text colour and font.
+ */
+public class SmallButton extends Button {
+
+    public SmallButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Styling only applies at runtime. In the layout editor the button keeps the default look
+        // and no assets are read.
+        if(isInEditMode()) 
+        {
+        }
+        else 
+        {
+        	Resources res = context.getResources();
+            AssetManager assets = res.getAssets();
+            
+            setBackgroundResource(R.drawable.button_template_small_fx);
+            
+            // SP units scale with the user's font size setting.
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            setTextColor(context.getResources().getColor(R.color.smallButtonTextColor));
+            
+            String font_path = context.getResources().getString(R.string.font_button_small);
+            
+            // Each button loads its own Typeface from the asset path in font_button_small.
+            Typeface tf = Typeface.createFromAsset(assets, font_path);
+            setTypeface(tf);
+        }
+    }
+}
