@@ -272,7 +272,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         HubAPI.get(getString(R.string.cpk_list_API) + getString(R.string.cpk_list_path), null, null, this, new JSONArrayConnectionListener() {
             @Override
-            public void onSuccess(JSONArray responseObject, int statusCode, Header[] headers) {
+            public void onSuccess(JSONArray responseObject, int statusCode, org.apache.http.Header[] headers) {
 
                 // Store the cpkList
                 final ArrayList<ContentPack> arrayList = ContentPackHelper.takeCpkNamesFromJSON(responseObject);
@@ -319,7 +319,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
 
             @Override
-            public void onError(Exception e, int statusCode, Header[] headers) {
+            public void onError(Exception e, int statusCode, org.apache.http.Header[] headers) {
             	if (progress.isShowing()) {
                     progress.dismiss();
                 }

@@ -12,7 +12,7 @@ import se.calnefen.android.library.services.LocalServiceBinder;
  * Runs HttpApiRequest operations in the background. More than one request can run at a time, which
  * is why the HTTP client they share is thread-safe.
  */
-public class ApiService extends BgOperationService<BgOperationService<?>> {
+public class ApiService extends BgOperationService {
 
 	public static final String LOG_TAG = "ApiService";
 
@@ -42,7 +42,7 @@ public class ApiService extends BgOperationService<BgOperationService<?>> {
 
 		// This is a local binder, so clients in the same process get this service instance
 		// directly.
-		return new LocalServiceBinder<BgOperationService<?>>(this);
+		return new LocalServiceBinder(this);
 	}
 
 	@Override
