@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,11 +41,24 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.facebook.Session;
+
+import hub.HubStandIn;
 
 import se.calnefen.android.library.api.ApiService;
 import se.calnefen.android.library.db.DbService;
+import se.calnefen.quizkey.auth.AuthManager;
 import se.calnefen.quizkey.ecochallenge.EcoChallengeActivity;
+import se.calnefen.quizkey.library.providers.QuizkeyContentProvider;
+import se.calnefen.quizkey.model.QuestionPool;
 import se.calnefen.quizkey.services.QMusicService;
+import se.calnefen.quizkey.utility.AssetManager;
+import se.calnefen.quizkey.utility.ContentPackHelper;
+import se.calnefen.quizkey.utility.VersionManager;
+import se.calnefen.quizkey.utility.sync.AnswerSyncOperation;
+import se.calnefen.quizkey.utility.sync.SyncManager;
 
 /**
  * The device's part under Robolectric: launches the app as a launcher does, starts the activities
@@ -61,8 +77,14 @@ public class Device {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<Class<?>, Service> services = new HashMap<>();
     private final Map<WebView, String> loadedPages = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
+
+    /** Intents for other apps, such as a browser, which this device does not run. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public Device() {
+        HubStandIn.startHub();
+        newProcess();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
         for (Class<?> c : SERVICES) {
             @SuppressWarnings("unchecked")
@@ -70,6 +92,20 @@ public class Device {
             services.put(c, service);
             Intent intent = new Intent(app, c);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), service.onBind(intent));
+        }
+    }
+
+    /** Static state of the app's classes starts empty, as in a new process. */
+    private static void newProcess() {
+        Object[][] fields = {
+            { ContentPackHelper.class, "currentContentPack", null }, { VersionManager.class, "manager", null },
+            { AuthManager.class, "instance", null }, { QuestionPool.class, "instance", null },
+            { AssetManager.class, "drawableCache", null }, { QuizkeyContentProvider.class, "dbHelper", null },
+            { Session.class, "activeSession", null }, { SyncManager.class, "isSyncing", false },
+            { SyncManager.class, "syncListeners", new ArrayList<>() }, { AnswerSyncOperation.class, "isSyncingAnswers", false },
+        };
+        for (Object[] f : fields) {
+            ReflectionHelpers.setStaticField((Class<?>) f[0], (String) f[1], f[2]);
         }
     }
 
@@ -93,9 +129,15 @@ public class Device {
         return stack.isEmpty();
     }
 
+    /** The dialog shown last of those still showing. */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Taps the view with that id name, or else the visible view or list row showing that text. */
@@ -206,18 +248,31 @@ public class Device {
     private void start(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
         if (component == null) {
-            return; // an outside app's view, such as a browser: nothing to run here
+            outside.add(intent);
+            return;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().getComponentName().equals(component)) {
-                    for (int j = stack.size() - 1; j >= i; j--) {
-                        stack.get(j).get().finish();
-                        finish(j);
-                    }
-                    break;
-                }
+        int launchMode;
+        try {
+            launchMode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int existing = stack.size() - 1;
+        while (existing >= 0 && !stack.get(existing).get().getComponentName().equals(component)) {
+            existing--;
+        }
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        if (existing >= 0 && (clearTop || (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && existing == stack.size() - 1))) {
+            for (int j = stack.size() - 1; j > existing; j--) {
+                stack.get(j).get().finish();
+                finish(j);
             }
+            if (launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                stack.get(existing).newIntent(intent);
+                return;
+            }
+            stack.get(existing).get().finish();
+            finish(existing);
         }
         Activity previous = top();
         if (previous != null) {
@@ -233,9 +288,13 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        if (previous != null && !previous.isFinishing()) {
+        // An activity stays started under a translucent one, as on a device.
+        TypedArray theme = top().getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent });
+        if (previous != null && !previous.isFinishing() && !theme.getBoolean(0, false)) {
             stack.get(stack.size() - 2).stop();
+            stopped.add(stack.get(stack.size() - 2));
         }
+        theme.recycle();
     }
 
     private void finish(int index) {
@@ -243,7 +302,10 @@ public class Device {
         int requestCode = requestCodes.remove(index);
         Activity finished = controller.get();
         boolean wasTop = index == stack.size();
-        controller.pause();
+        boolean wasStopped = stopped.remove(controller);
+        if (!wasStopped) {
+            controller.pause();
+        }
         if (wasTop && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             if (requestCode >= 0) {
@@ -251,10 +313,16 @@ public class Device {
                 shadowOf(below.get()).callOnActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
             }
             if (!below.get().isFinishing()) {
-                below.restart().resume().topActivityResumed(true);
+                if (stopped.remove(below)) {
+                    below.restart();
+                }
+                below.resume().topActivityResumed(true);
             }
         }
-        controller.stop().destroy();
+        if (!wasStopped) {
+            controller.stop();
+        }
+        controller.destroy();
     }
 
     /** A real WebView would load its page; here a finished load is reported to its client. */
