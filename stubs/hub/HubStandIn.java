@@ -48,14 +48,12 @@ public class HubStandIn extends NanoHTTPD {
         data = new JSONObject(new String(Files.readAllBytes(new File(DIR, "data.json").toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Starts the hub once; later calls return the running one, started again if it was stopped. */
+    /** Starts the hub on the first call; later calls return it as it is (stop() and start() pause it). */
     public static synchronized HubStandIn startHub() {
         try {
             if (running == null) {
                 running = new HubStandIn();
-            }
-            if (!running.isAlive()) {
-                running.start(SOCKET_READ_TIMEOUT, true);
+                running.start();
             }
             return running;
         } catch (Exception e) {
