@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -332,7 +333,11 @@ public class Device {
             String url = shadowOf((WebView) v).getLastLoadedUrl();
             if (url != null && !url.equals(loadedPages.get(v))) {
                 loadedPages.put((WebView) v, url);
-                shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
+                WebViewClient client = shadowOf((WebView) v).getWebViewClient();
+                if (client != null) {
+                    client.onPageStarted((WebView) v, url, null);
+                    client.onPageFinished((WebView) v, url);
+                }
                 loaded = true;
             }
         } else if (v instanceof ViewGroup) {
@@ -418,7 +423,9 @@ public class Device {
         if (!v.isShown()) {
             return;
         }
-        if (v instanceof TextView) {
+        if (v instanceof WebView) {
+            sb.append("  web page: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+        } else if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence text = t.getText().length() > 0 || !(v instanceof EditText) ? t.getText() : "(" + t.getHint() + ")";
             if (text.length() > 0) {

@@ -8,10 +8,12 @@ import android.util.Log;
 
 import java.util.LinkedList;
 
+import se.calnefen.quizkey.library.R;
+
 /**
- * Plays the app's raw music resources one after another. playFile replaces what plays,
- * enqueueFile plays after the current track, playPlaylist plays its list in order; pauseMusic and
- * resumeMusic pause and resume the current track.
+ * Plays the app's raw music resources one after another, starting with the menu music. playFile
+ * replaces what plays, enqueueFile plays after the current track, playPlaylist plays its list in
+ * order, and the last track repeats; pauseMusic and resumeMusic pause and resume.
  */
 public class QMusicService extends Service {
 
@@ -65,6 +67,12 @@ public class QMusicService extends Service {
 	};
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		queue.add(R.raw.menu_256kbps);
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return binder;
 	}
@@ -93,7 +101,11 @@ public class QMusicService extends Service {
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				playNext();
+				if (queue.isEmpty()) {
+					mp.start();
+				} else {
+					playNext();
+				}
 			}
 		});
 		player.start();
