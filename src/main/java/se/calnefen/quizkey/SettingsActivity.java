@@ -258,8 +258,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // Post updates of sources if we should
         if (currentContentPack.getAllowUserQuestions() == false) {
             PreferenceCategory pCat = (PreferenceCategory) getPreferenceScreen().findPreference("sources_settings");
-            if (pCat != null) {
-                pCat.removePreference(findPreference("sources_settings"));
+            if (pCat != null && findPreference("create_user_question") != null) {
+                pCat.removePreference(findPreference("create_user_question"));
             }
             ((BaseAdapter) getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
         }
