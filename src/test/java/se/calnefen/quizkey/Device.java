@@ -179,18 +179,18 @@ public class Device {
         return this;
     }
 
-    /** Clicks the view, or the list row that holds it when the row has no click handling of its own. */
+    /** Clicks the view, or what holds it and handles clicks: a clickable parent or a list row. */
     private void tapView(View v) {
         View row = v;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.hasOnClickListeners()) {
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        if (row.getParent() instanceof AdapterView && !row.hasOnClickListeners()) {
+        if (!row.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
-            v.performClick();
+            (row.hasOnClickListeners() ? row : v).performClick();
         }
         settle();
     }
@@ -362,6 +362,9 @@ public class Device {
     /** The view with that id name in the open dialog or the top screen, else one showing that text. */
     public View find(String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = id != 0 ? roots.get(i).findViewById(id) : null;
