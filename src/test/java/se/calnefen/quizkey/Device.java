@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,8 +145,8 @@ public class Device {
     /** Taps the view with that id name, or else the visible view or list row showing that text. */
     public Device tap(String name) {
         View v = find(name);
-        if (v == null) {
-            throw new IllegalArgumentException("No view " + name);
+        if (v == null || !v.isShown()) {
+            throw new IllegalArgumentException("No view shown: " + name);
         }
         tapView(v);
         return this;
@@ -205,11 +206,11 @@ public class Device {
         return this;
     }
 
-    /** Runs until nothing has happened for 300 ms, or 3 s have passed. */
+    /** Runs until nothing has happened for 500 ms, or 3 s have passed. */
     public Device settle() {
         long end = System.currentTimeMillis() + 3000;
         int quiet = 0;
-        while (quiet < 30 && System.currentTimeMillis() < end) {
+        while (quiet < 50 && System.currentTimeMillis() < end) {
             quiet = step(10) ? 0 : quiet + 1;
         }
         return this;
@@ -428,6 +429,8 @@ public class Device {
         }
         if (v instanceof WebView) {
             sb.append("  web page: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+        } else if (v instanceof ImageView && v.hasOnClickListeners() && v.getId() > 0) {
+            sb.append("  ").append(app.getResources().getResourceEntryName(v.getId())).append(": (picture)\n");
         } else if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence text = t.getText().length() > 0 || !(v instanceof EditText) ? t.getText() : "(" + t.getHint() + ")";

@@ -28,22 +28,27 @@ import se.calnefen.quizkey.utility.ContentPackHelper;
 @RunWith(RobolectricTestRunner.class)
 public class SurvivalTest {
 
-    static final String[] ANSWERS = { "answerOneButton", "answerTwoButton", "answerThreeButton", "answerFourButton" };
+    static final String[] ANSWERS = { "answerOne", "answerTwo", "answerThree", "answerFour" };
 
     static Game model(Device device) {
         return ((GameActivity) device.top()).model;
     }
 
+    /** The answer button, or picture for a picture question, that is right or wrong. */
+    static String answerView(Device device, boolean right) {
+        int correct = model(device).getCurrentQuestionCorrectIndex();
+        boolean picture = model(device).getCurrentQuestionType().equals("TXTIMG");
+        return ANSWERS[right ? correct : (correct + 1) % 4] + (picture ? "Image" : "Button");
+    }
+
     /** Taps the right answer, or a wrong one. */
     static void answer(Device device, boolean right) {
-        int correct = model(device).getCurrentQuestionCorrectIndex();
-        device.tap(ANSWERS[right ? correct : (correct + 1) % 4]);
+        device.tap(answerView(device, right));
     }
 
     /** Clicks the right or a wrong answer without letting time pass. */
     static void click(Device device, boolean right) {
-        int correct = model(device).getCurrentQuestionCorrectIndex();
-        device.find(ANSWERS[right ? correct : (correct + 1) % 4]).performClick();
+        device.find(answerView(device, right)).performClick();
     }
 
     static Device startGame(String user, String mode) {
