@@ -34,7 +34,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +85,8 @@ public class Device {
 
     /** Intents for other apps, such as a browser, which this device does not run. */
     public final List<Intent> outside = new ArrayList<>();
+    private int outsideShown;
+    private int toastsShown;
 
     public Device() {
         HubStandIn.startHub();
@@ -397,7 +401,10 @@ public class Device {
         return null;
     }
 
-    /** What the top screen shows: the activity, its visible texts, an open dialog, the last toast. */
+    /**
+     * What the top screen shows: the activity, its visible texts, an open dialog, then what was opened
+     * outside the app and the last toast shown since the screen was shown before.
+     */
     public String screen() {
         StringBuilder sb = new StringBuilder();
         if (top() == null) {
@@ -417,7 +424,12 @@ public class Device {
             sb.append('\n');
             texts(d.getWindow().getDecorView(), sb);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
+        for (; outsideShown < outside.size(); outsideShown++) {
+            Intent intent = outside.get(outsideShown);
+            sb.append("-- opened outside: ").append(intent.getAction()).append(' ').append(intent.getDataString()).append('\n');
+        }
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
             sb.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return sb.toString();
@@ -447,7 +459,11 @@ public class Device {
 
     /** Runs the device on typed commands: tap ID|TEXT, type ID TEXT, back, press TEXT, wait SECONDS, quit. */
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Console.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Console.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.print(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
