@@ -183,6 +183,7 @@ public class CommonSimpleDateFormats {
 	public static Date parseUTCStringToDate(String StrDate) throws ParseException{	
 		// note: doesn't check for null
 	    SimpleDateFormat dateFormat = getUTCFORMATFormatter();
+	    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    
 	    Date date = dateFormat.parse(StrDate);    
 	    return date;  

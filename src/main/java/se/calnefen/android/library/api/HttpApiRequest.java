@@ -282,30 +282,41 @@ public abstract class HttpApiRequest extends BgOperation {
 		
 		HttpEntity responseEntity = response.getEntity();
 		if (responseEntity == null) {
+			// A success without a body, such as 204 No Content, succeeds with no response object.
+			if (statusLine.getStatusCode() < 400) {
+				responseStatusCode = statusLine.getStatusCode();
+				return;
+			}
 			throw new Exception("No response entity from the server");
 		}
 
 		InputStream instream = responseEntity.getContent();
 		
-		// The header value is matched case-insensitively, so "GZIP" also counts.
-		for (Header contentEncodingHeader: response.getHeaders("Content-Encoding")) {
+		try {
+			// The header value is matched case-insensitively, so "GZIP" also counts.
+			for (Header contentEncodingHeader: response.getHeaders("Content-Encoding")) {
 
-			if (contentEncodingHeader.getValue().equalsIgnoreCase("gzip")) {
-				instream = new GZIPInputStream(instream);
+				if (contentEncodingHeader.getValue().equalsIgnoreCase("gzip")) {
+					instream = new GZIPInputStream(instream);
+				}
 			}
-		}
-		
-		// Set before the error check so that onError receives the real code, e.g. 404.
-		responseStatusCode = statusLine.getStatusCode();
-		
-		// Any status of 400 or above goes to decodeResponseError, and its result is thrown. Lower
-		// codes, including 3xx, are decoded as success.
-		if (responseStatusCode >= 400) {
+			
+			// Set before the error check so that onError receives the real code, e.g. 404.
+			responseStatusCode = statusLine.getStatusCode();
+			
+			// Any status of 400 or above goes to decodeResponseError, and its result is thrown. Lower
+			// codes, including 3xx, are decoded as success.
+			if (responseStatusCode >= 400) {
 
-			throw decodeResponseError(instream, response.getStatusLine());
+				throw decodeResponseError(instream, response.getStatusLine());
 
-		} else {
-			responseObject = decodeResponseStream(instream);
+			} else {
+				responseObject = decodeResponseStream(instream);
+			}
+		} catch (Exception e) {
+			// The body is read out and closed, so the pooled connection is released.
+			responseEntity.consumeContent();
+			throw e;
 		}
 	}
 
@@ -335,9 +346,10 @@ public abstract class HttpApiRequest extends BgOperation {
 		BufferedReader reader = new BufferedReader(input);
 		StringBuilder builder = new StringBuilder();
 
-		String line;
-		while ((line = reader.readLine()) != null) {
-			builder.append(line);
+		char[] buffer = new char[4096];
+		int length;
+		while ((length = reader.read(buffer)) != -1) {
+			builder.append(buffer, 0, length);
 		}
 
 		reader.close();
@@ -358,6 +370,7 @@ public abstract class HttpApiRequest extends BgOperation {
 	protected static URI buildUri(String baseUrl, Map<String, String> requestParams, boolean encode) throws UnsupportedEncodingException, MalformedURLException, URISyntaxException {
 
 		String urlWithGet;
+		String query = null;
 		
 		if (requestParams != null) {
 
@@ -369,11 +382,12 @@ public abstract class HttpApiRequest extends BgOperation {
 
 			uriBuilder.build();
 			
-			// The built string is decoded here and then re-encoded by the multi-argument URI
-			// constructor, which quotes illegal characters. For example, a value "a b" is appended
-			// as "a%20b", decoded to "a b", and ends as "a%20b" again.
+			// Only the base URL is decoded here, to be re-encoded by the multi-argument URI
+			// constructor, which quotes illegal characters. The query keeps Uri.Builder's escapes
+			// and is put back below, so a value "a&b" stays "a%26b" instead of splitting in two.
 			if (encode) {
-				urlWithGet = URLDecoder.decode(uriBuilder.toString(), "UTF-8");
+				urlWithGet = URLDecoder.decode(baseUrl, "UTF-8");
+				query = uriBuilder.build().getEncodedQuery();
 			} else {
 				urlWithGet = uriBuilder.toString();
 			}
@@ -390,6 +404,9 @@ public abstract class HttpApiRequest extends BgOperation {
 		if (encode) {
 			
 			uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+			if (query != null) {
+				uri = new URI(Uri.parse(uri.toString()).buildUpon().encodedQuery(query).build().toString());
+			}
 		} else {
 			
 			// The string must already be a valid URI, or URISyntaxException fails the request.

@@ -111,11 +111,11 @@ public class ApiLayer implements ConnectionListener<Object> {
 		BufferedReader reader = new BufferedReader(inputStreamReader);
 		StringBuilder sb = new StringBuilder();
 
-		String line = null;
-		while ((line = reader.readLine()) != null) {
-			// readLine strips line terminators, so lines are joined with no separator. For example
-			// "a\nb" becomes "ab".
-			sb.append(line);
+		char[] buffer = new char[4096];
+		int length;
+		while ((length = reader.read(buffer)) != -1) {
+			// Read in blocks, so line terminators are kept as they came.
+			sb.append(buffer, 0, length);
 		}
 		return sb.toString();
 	}

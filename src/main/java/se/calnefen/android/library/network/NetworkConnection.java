@@ -139,7 +139,9 @@ public class NetworkConnection {
 									 throws UnsupportedEncodingException, 
 											MalformedURLException, 
 											URISyntaxException{
-		// Append GET parameters; when encoding, the URI constructor below escapes them
+		// Append GET parameters; when encoding, they keep Uri.Builder's escapes and the URI
+		// constructor below escapes the rest of the URL
+		String query = null;
 		if (params != null) {
 			// Each pair is appended with its key and value escaped by Uri.Builder.
 			Uri.Builder b = Uri.parse(url).buildUpon();
@@ -148,10 +150,11 @@ public class NetworkConnection {
 			}
 			b.build();
 			if(encode){
-			    // When encoding, the escapes are undone so the URI constructor below escapes
-			    // exactly once. For example "a b" is appended as "a%20b", decoded to "a b", then
-			    // escaped again to "a%20b".
-			    url = URLDecoder.decode(b.toString(), "UTF-8");
+			    // When encoding, only the base URL is decoded so the URI constructor below escapes
+			    // it exactly once. The query is put back as Uri.Builder escaped it, so a value
+			    // "a&b" stays "a%26b" instead of splitting in two.
+			    url = URLDecoder.decode(url, "UTF-8");
+			    query = b.build().getEncodedQuery();
 			}else{
 			    url = b.toString();
 			}
@@ -164,6 +167,9 @@ public class NetworkConnection {
 	    		// The multi-argument constructor quotes illegal characters in path, query and
 	    		// fragment. Port -1 from URL means no port.
 	    		uri = new URI(urlObj.getProtocol(), urlObj.getUserInfo(), urlObj.getHost(), urlObj.getPort(), urlObj.getPath(), urlObj.getQuery(), urlObj.getRef());
+	    		if(query != null){
+	    			uri = new URI(Uri.parse(uri.toString()).buildUpon().encodedQuery(query).build().toString());
+	    		}
 		}else{
 	    		// Without encoding, the string must already be a valid URI, or URISyntaxException
 	    		// is thrown.

@@ -92,7 +92,7 @@ public abstract class BgOperation implements Runnable, ServiceConnection,
 	/**
 	 * Cancelled flag.
 	 */
-	private boolean isCancelled;
+	private volatile boolean isCancelled;
 
 	/**
 	 * Operation has finished with this exception, null means successful.

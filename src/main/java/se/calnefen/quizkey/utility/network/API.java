@@ -31,7 +31,7 @@ public class API {
     protected static String LOG_TAG = "API";
 
     protected static void getFile(String url, Map<String, String> params, Map<String, String> headers, Context ctx, ConnectionListener<byte[]> connectionListener) {
-        FileApiRequest.get(url, params, addApiHeaders(ctx), connectionListener, ctx);
+        FileApiRequest.get(url, params, addApiHeaders(ctx, headers), connectionListener, ctx);
     }
 
     /**

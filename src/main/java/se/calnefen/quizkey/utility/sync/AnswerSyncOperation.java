@@ -110,7 +110,7 @@ public class AnswerSyncOperation {
                 for (int i = 0; i < responseObject.length(); i++) {
                     // The server confirms each answer with a "$ref" equal to its key in
                     // unsyncedAnswers.
-                    String ref = responseObject.optJSONObject(i).optString("$ref");
+                    String ref = responseObject.optJSONObject(i).optString("$ref", null);
                     if (ref == null) {
                         Log.w(LOG_TAG, "A server answer confirmation lacked the $ref attribute. Ignoring...");
                     } else {

@@ -141,7 +141,7 @@ public class QuestionSyncOperation {
 
             @Override
             public void onError(Exception e, int statusCode, Header[] headers) {
-                Log.v(toString(), e.getLocalizedMessage());
+                Log.v(toString(), e.getLocalizedMessage(), e);
                 // Reported at once; database writes already running are not waited for.
                 syncReturnsWithError(e);
             }
