@@ -252,7 +252,7 @@ public class GameActivity extends Activity implements Observer
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GameActivity.this);
 				// Music is on unless the "music" preference is false. The game-over tune plays
 				// first, and the menu tune is queued after it.
-				if (pref.getBoolean("music", true))
+				if (pref.getBoolean("music", true) && mpInterface != null)
 				{
 					try {
 						mpInterface.playFile(R.raw.gameover_256kbps);
@@ -947,7 +947,7 @@ public class GameActivity extends Activity implements Observer
 		model.stopGame();
 		// Queue menu music
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		if (pref.getBoolean("music", true))
+		if (pref.getBoolean("music", true) && mpInterface != null)
 		{
 			try {
 				mpInterface.enqueueFile(R.raw.menu_256kbps);

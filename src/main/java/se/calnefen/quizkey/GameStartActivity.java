@@ -225,14 +225,14 @@ public class GameStartActivity extends Activity {
     	    		try {
     	    			mpInterface.enqueueFile(R.raw.menu_256kbps);
     	    		} catch (RemoteException ex) {
-    	    			Log.e(getString(R.string.app_name), ex.getMessage());
+    	    			Log.e(getString(R.string.app_name), ex.getMessage(), ex);
     	    		}
     	    		
             	} else {
             		mpInterface.pauseMusic();
             	}
             } catch (RemoteException ex) {
-            	Log.e(getString(R.string.app_name), ex.getMessage());            	
+            	Log.e(getString(R.string.app_name), ex.getMessage(), ex);            	
             }
 
         }

@@ -118,16 +118,16 @@ public class MainActivity extends Activity implements Observer {
         
         userNameTextView.setTypeface(tf);
         socialTitleTextView.setTypeface(tf);
-        
-        // The listener is kept in a field because SharedPreferences holds its listeners only
-        // weakly. An inline listener could be collected and stop firing.
-        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this.mOnPreferenceClickListener);
 	}
 	
 	@Override
 	protected void onStart()
 	{
 		super.onStart();
+		// Registered on every start, as onStop unregisters it. The listener is kept in a field
+		// because SharedPreferences holds its listeners only weakly. An inline listener could be
+		// collected and stop firing.
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this.mOnPreferenceClickListener);
 	}	
 	
 	@Override
@@ -210,6 +210,7 @@ public class MainActivity extends Activity implements Observer {
 		if (alert != null) {
 			alert.dismiss();
 		}
+		VersionManager.getInstance(this).deleteObserver(this);
 		
 		super.onDestroy();
 	}
@@ -540,7 +541,7 @@ public class MainActivity extends Activity implements Observer {
             		mpInterface.pauseMusic();
             	}
             } catch (RemoteException ex) {
-            	Log.e(getString(R.string.app_name), ex.getMessage());            	
+            	Log.e(getString(R.string.app_name), ex.getMessage(), ex);            	
             }
 
         }

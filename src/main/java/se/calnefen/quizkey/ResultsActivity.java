@@ -101,13 +101,19 @@ public class ResultsActivity extends Activity {
 
         // Extract results data
         String dateCompleted = extras.getString("dateCompleted");
-        String gamemode = extras.getString("gamemode");
+        gamemode = extras.getString("gamemode");
         // Bundle.getInt gives 0 for a missing key, and getString gives null.
         int totalTime = extras.getInt("totalTime");
         int nrOfAnswers = extras.getInt("nrOfAnswers");
         int nrOfCorrect = extras.getInt("nrOfCorrect");
         int scoreValue = extras.getInt("score");
         String finished = extras.getString("finished");
+
+        // A recreated screen (e.g. after a rotation) saved its score when it first opened, and
+        // onRestoreInstanceState brings its page back.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Score newScore = new Score(dateCompleted, gamemode, null, totalTime, nrOfAnswers, nrOfCorrect, scoreValue, finished, currentContentPack.getUUID());
         // showWeb runs on both success and error, so a failed save still shows the highscore list.

@@ -155,7 +155,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		}
 
         // Hide user questions if the content pack doesn't allow them
-        if (currentContentPack.getAllowUserQuestions() == false) {
+        if (currentContentPack == null || currentContentPack.getAllowUserQuestions() == false) {
             // The entry is removed from its category, and the root adapter is then notified so the
             // list redraws without it.
             PreferenceCategory pCat = (PreferenceCategory) getPreferenceScreen().findPreference("sources_settings");
@@ -220,7 +220,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             // Refresh the current contentPack and run configuration
             currentContentPack = ContentPackHelper.getCurrentContentPack(this);
             onUpdate();
-        }else if(key.equals("music")) {
+        }else if(key.equals("music") && mpInterface != null) {
         	Log.v(this.toString(), "music");
         	try {
         		// A RemoteException is ignored here; the stored preference keeps its new value
@@ -240,7 +240,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     // Refresh ui
     private void onUpdate() {
         profilePreference.setSummary(settings.getString("user_displayname", ""));
-        questionSourcePreference.setSummary(currentContentPack.getName());
+        questionSourcePreference.setSummary(currentContentPack != null ? currentContentPack.getName() : null);
         
         // Skipped while disabled, so the in-progress summary set by the sync listener is not
         // overwritten.
@@ -256,7 +256,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
 
         // Post updates of sources if we should
-        if (currentContentPack.getAllowUserQuestions() == false) {
+        if (currentContentPack == null || currentContentPack.getAllowUserQuestions() == false) {
             PreferenceCategory pCat = (PreferenceCategory) getPreferenceScreen().findPreference("sources_settings");
             if (pCat != null && findPreference("create_user_question") != null) {
                 pCat.removePreference(findPreference("create_user_question"));
@@ -401,7 +401,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             	}
             } 
             catch (RemoteException e) {
-                Log.e(getString(R.string.app_name), e.getMessage());
+                Log.e(getString(R.string.app_name), e.getMessage(), e);
             }
         }
 

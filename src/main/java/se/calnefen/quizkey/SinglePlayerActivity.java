@@ -206,7 +206,7 @@ public class SinglePlayerActivity extends Activity {
             	}
             } 
             catch (RemoteException e) {
-                Log.e(getString(R.string.app_name), e.getMessage());
+                Log.e(getString(R.string.app_name), e.getMessage(), e);
             }
         }
 

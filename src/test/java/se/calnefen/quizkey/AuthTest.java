@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import se.calnefen.quizkey.auth.AuthActivity;
 import se.calnefen.quizkey.auth.AuthManager;
 import se.calnefen.quizkey.ecochallenge.EcoChallengeActivity;
+import se.calnefen.quizkey.model.ContentPack;
 import se.calnefen.quizkey.model.User;
+import se.calnefen.quizkey.utility.ContentPackHelper;
 
 /** Sign-up, log-in and Facebook sign-in from the sign-in screen, ending on the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +95,7 @@ public class AuthTest {
     }
 
     @Test
-    public void theMenuFollowsThePack() {
+    public void theMenuFollowsThePack() throws Exception {
         Device device = signUp("eve", "pw");
         assertEquals("Follow us", text(device, "socialTitleTextView"));
         assertEquals(View.VISIBLE, device.find("survival").getVisibility());
@@ -101,6 +103,12 @@ public class AuthTest {
 
         device.tap("homepageButton");
         assertEquals(HubStandIn.URL + "/", device.outside.get(0).getData().toString());
+
+        // A menu that was stopped under another screen still follows a new pack.
+        device.tap("one_player").waitSeconds(0.2).back().waitSeconds(0.2);
+        ContentPackHelper.setCurrentContentPack(new ContentPack(new JSONObject().put("uuid", "energy")), device.top());
+        device.settle();
+        assertEquals(View.GONE, device.find("survival").getVisibility());
     }
 
     @Test

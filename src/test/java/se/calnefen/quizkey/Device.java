@@ -106,7 +106,7 @@ public class Device {
         Object[][] fields = {
             { ContentPackHelper.class, "currentContentPack", null }, { VersionManager.class, "manager", null },
             { AuthManager.class, "instance", null }, { QuestionPool.class, "instance", null },
-            { AssetManager.class, "drawableCache", null }, { QuizkeyContentProvider.class, "dbHelper", null },
+            { AssetManager.class, "drawableCache", null }, { QuizkeyContentProvider.class, "dbHelpers", new HashMap<>() },
             { Session.class, "activeSession", null }, { SyncManager.class, "isSyncing", false },
             { SyncManager.class, "syncListeners", new ArrayList<>() }, { AnswerSyncOperation.class, "isSyncingAnswers", false },
         };
@@ -170,6 +170,13 @@ public class Device {
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
+        settle();
+        return this;
+    }
+
+    /** Recreates the top screen, as a rotation does. */
+    public Device rotate() {
+        stack.get(stack.size() - 1).recreate();
         settle();
         return this;
     }

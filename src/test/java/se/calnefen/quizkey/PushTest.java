@@ -38,7 +38,7 @@ public class PushTest {
     }
 
     @Test
-    public void theTokenReachesTheHubAndMessagesShowNotifications() {
+    public void theTokenReachesTheHubAndMessagesShowNotifications() throws Exception {
         Device device = new Device().launch();
         String token = GCMRegistrar.getRegistrationId(app);
         assertEquals(token, HubStandIn.startHub().deviceTokens.get(HubStandIn.startHub().deviceTokens.size() - 1));
@@ -51,6 +51,11 @@ public class PushTest {
         Notification store = push(device, new Intent().putExtra("_text", "New pack").putExtra("_url", "quizkey://store"));
         assertEquals("New pack", shadowOf(store).getContentText());
         assertEquals(SettingsActivity.class.getName(), shadowOf(store.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Opened before any content pack is installed.
+        store.contentIntent.send();
+        device.settle();
+        assertEquals(SettingsActivity.class, device.top().getClass());
+        device.back();
 
         Notification menu = push(device, new Intent().putExtra("_text", "Hello"));
         assertEquals(MainActivity.class.getName(), shadowOf(menu.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -115,6 +115,9 @@ public class SurvivalTest {
                 shadowOf(page).getLastLoadedUrl());
         assertTrue(page.isShown());
 
+        int saved = HubStandIn.startHub().scores.get("ecochallenge").size();
+        device.rotate();
+        assertEquals(saved, HubStandIn.startHub().scores.get("ecochallenge").size());
         device.tap("exit_button");
         assertEquals(MainActivity.class, device.top().getClass().getSuperclass());
     }

@@ -42,4 +42,17 @@ public class ThreeStrikesTest {
         assertEquals(ThreeStrikesResultsActivity.class, device.top().getClass());
         assertEquals("You scored " + points + " points", ((TextView) device.find("scores")).getText().toString());
     }
+
+    @Test
+    public void aRotatedGameKeepsItsPointsAndLives() {
+        Device device = SurvivalTest.startGame("zoe", "threestrikes");
+        int points = SurvivalTest.model(device).getCurrentQuestionValue();
+        SurvivalTest.answer(device, true);
+        device.tap("next");
+        SurvivalTest.answer(device, false);
+        device.waitSeconds(1).rotate();
+        assertEquals(points + "p", ((TextView) device.find("total")).getText().toString());
+        assertEquals(View.INVISIBLE, device.find("fullHeartImage3").getVisibility());
+        assertTrue(device.find("fullHeartImage2").isShown());
+    }
 }

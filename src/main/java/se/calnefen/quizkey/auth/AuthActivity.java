@@ -87,6 +87,10 @@ public class AuthActivity extends Activity {
 
   @Override
   public void onDestroy() {
+    // A request still running would leave its progress dialog showing over a gone screen.
+    if (progress != null && progress.isShowing()) {
+      progress.dismiss();
+    }
     super.onDestroy();
   }
 

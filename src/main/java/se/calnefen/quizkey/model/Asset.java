@@ -72,15 +72,15 @@ public class Asset {
 		
 		Log.v(LOG_TAG, "Screendensity: " + density);
 		
-		// Density 0.75 or less is ldpi, up to 1.0 mdpi, 1.5 hdpi, 2.0 xhdpi. Above 2.0 no bucket
-		// matches and the string stays empty.
+		// Density 0.75 or less is ldpi, up to 1.0 mdpi, 1.5 hdpi, and above that xhdpi, the
+		// largest bucket.
 		if (density <= 0.75f) {
 			densityString = "ldpi";
 		} else if (density <= 1.0f){
 			densityString = "mdpi";
 		} else if (density <= 1.5f){
 			densityString = "hdpi";
-		} else if (density <= 2.0f){
+		} else {
 			densityString = "xhdpi";
 		}
 		

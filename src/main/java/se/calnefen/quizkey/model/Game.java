@@ -41,7 +41,7 @@ public class Game  extends Observable {
 	private int currentAnswer;
 	private Answer currentAnswerObj;
 
-	private GameState currentState = GameState.NONE;
+	private volatile GameState currentState = GameState.NONE;
 
 	public static enum GameState  {
 		NONE, PLAYING, PAUSED, INTERRUPTED, ABORTED, FINISHED
@@ -93,8 +93,9 @@ public class Game  extends Observable {
 	}
 	
 	public void startGame(){
-		// Only the first start resets counters and makes the thread; later calls resume.
-		if (currentState == GameState.NONE) {
+		// Only the first start resets counters and makes the thread; later calls resume. A game
+		// paused before it ever started has no thread yet, so it starts here too.
+		if (currentState == GameState.NONE || gameLoop == null) {
 			setCurrentState(GameState.PLAYING);
 			this.nrOfUsedQuestions = 0;
 			this.nrOfCorrectAnswers = 0;

@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -432,7 +433,7 @@ public class Question {
     public String toString() {
         return "[\n\t ID: " + ID + "\n\t categoryID: " + categoryID + "\n\t type: " + type + "\n\t mediaID: " + mediaID
             + "\n\t score: " + score + "\n\t vote: " + vote + "\n\t userEvaluation: " + userEvaluation + "\n\t text: " + text 
-            + "\n\t options:" + options + "\n\t author: " + author + "\n\t sourceURL: " + sourceURL + "\n\t deleted: " + deleted + "\n\t used: " + used + "\n]";
+            + "\n\t options:" + Arrays.toString(options) + "\n\t author: " + author + "\n\t sourceURL: " + sourceURL + "\n\t deleted: " + deleted + "\n\t used: " + used + "\n]";
     }
 
     
@@ -461,6 +462,14 @@ public class Question {
     		}
     	}
     	return equal;
+    }
+
+    /**
+     * Equal questions have equal IDs, so the ID is the hash.
+     */
+    @Override
+    public int hashCode() {
+    	return ID;
     }
     
 }

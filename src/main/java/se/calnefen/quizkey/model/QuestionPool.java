@@ -160,9 +160,14 @@ public class QuestionPool {
     	} else {
     		Log.v(LOG_TAG, "QuestionPool is low on questions (" + poolSize + "). Will try to fill...");
 
+    		final ContentPack loadingContentPack = activeContentPack;
 	    	QuestionStore.loadQuestions(ctx, activeContentPack, new QuestionStore.Callback() {
 				@Override
 				public void onSuccess(List<Question> list) {
+					// Questions of a pack that was switched away from meanwhile are not served.
+					if (!loadingContentPack.getUUID().equals(activeContentPack.getUUID())) {
+						return;
+					}
 					pool.addAll(list);
 					Log.v(LOG_TAG, "QuestionPool is filled");
 

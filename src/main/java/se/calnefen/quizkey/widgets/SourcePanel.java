@@ -51,6 +51,13 @@ public class SourcePanel extends RelativeLayout {
             }
             
             @Override
+            public void onPageFinished(WebView view, String url) {
+                // The spinner shown for a link handled here goes once its page has loaded.
+                loadingProgressBar.setVisibility(INVISIBLE);
+                super.onPageFinished(view, url);
+            }
+
+            @Override
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             	// The spinner is hidden before delegating, so a failed load does not leave it
             	// showing.

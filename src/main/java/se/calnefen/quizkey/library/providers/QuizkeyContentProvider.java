@@ -74,8 +74,8 @@ public class QuizkeyContentProvider extends ContentProvider {
 	}
 
 	/**
-	 * Lets code outside the provider open a database. It shares the static helper, so asking for
-	 * another name here closes the database the provider is using.
+	 * Lets code outside the provider open a database. It shares the provider's helpers, one per
+	 * database name.
 	 */
 	public static SQLiteDatabase getDb(Uri uri, Context ctx) {
 		SQLiteDatabase db = getDbHelper(getCPKNameFromUri(uri), ctx)
@@ -83,7 +83,7 @@ public class QuizkeyContentProvider extends ContentProvider {
 		return db;
 	}
 
-	private static DatabaseHelper dbHelper = null;
+	private static HashMap<String, DatabaseHelper> dbHelpers = new HashMap<String, DatabaseHelper>();
 
 	/**
 	 * Requested projection columns go through these maps, so a column added to a table must also
@@ -230,10 +230,10 @@ public class QuizkeyContentProvider extends ContentProvider {
 			type = "vnd.android.cursor.item/score";
 			break;
 		case IMAGE:
-			type = "vnd.android.cursor.dir/score";
+			type = "vnd.android.cursor.dir/image";
 			break;
 		case IMAGE_ID:
-			type = "vnd.android.cursor.item/score";
+			type = "vnd.android.cursor.item/image";
 			break;
 		case ASSET:
 			type = "vnd.android.cursor.dir/asset";
@@ -381,12 +381,11 @@ public class QuizkeyContentProvider extends ContentProvider {
 			long rowId = db.insert("questions", "text",
 					values);
 			if (rowId > 0) {
-				// dbHelper was just opened for this URI's name, so getCurrentDBName matches the
-				// path's first segment.
+				// The new row's URI names the same database, the path's first segment.
 				uri = ContentUris
 						.withAppendedId(
 								QuestionStore.getContentUri(getContext(),
-										dbHelper.getCurrentDBName()), rowId);
+										getCPKNameFromUri(uri)), rowId);
 				getContext().getContentResolver().notifyChange(uri, null);
 				return uri;
 			}
@@ -399,7 +398,7 @@ public class QuizkeyContentProvider extends ContentProvider {
 				uri = ContentUris
 						.withAppendedId(
 								AnswerStore.getContentUri(getContext(),
-										dbHelper.getCurrentDBName()), rowId);
+										getCPKNameFromUri(uri)), rowId);
 				getContext().getContentResolver().notifyChange(uri, null);
 				return uri;
 			}
@@ -410,7 +409,7 @@ public class QuizkeyContentProvider extends ContentProvider {
 				uri = ContentUris
 						.withAppendedId(
 								ScoreStore.getContentUri(getContext(),
-										dbHelper.getCurrentDBName()), rowId);
+										getCPKNameFromUri(uri)), rowId);
 				getContext().getContentResolver().notifyChange(uri, null);
 				return uri;
 			}
@@ -421,7 +420,7 @@ public class QuizkeyContentProvider extends ContentProvider {
 				uri = ContentUris
 						.withAppendedId(
 								GameImage.getContentUri(getContext(),
-										dbHelper.getCurrentDBName()), rowId);
+										getCPKNameFromUri(uri)), rowId);
 				getContext().getContentResolver().notifyChange(uri, null);
 				return uri;
 			}
@@ -432,7 +431,7 @@ public class QuizkeyContentProvider extends ContentProvider {
 				uri = ContentUris
 						.withAppendedId(
 								AssetStore.getContentUri(getContext(),
-										dbHelper.getCurrentDBName()), rowId);
+										getCPKNameFromUri(uri)), rowId);
 				getContext().getContentResolver().notifyChange(uri, null);
 				return uri;
 			}
@@ -534,15 +533,14 @@ public class QuizkeyContentProvider extends ContentProvider {
 	}
 
 	/**
-	 * Returns the helper for the named database, reopening it when another
-	 * database is requested.
+	 * Returns the helper for the named database. Each name keeps its own helper, so asking for one
+	 * database never closes another that a cursor or another thread is still using.
 	 */
-	private static DatabaseHelper getDbHelper(String name, Context ctx) {
+	private static synchronized DatabaseHelper getDbHelper(String name, Context ctx) {
+		DatabaseHelper dbHelper = dbHelpers.get(name);
 		if (dbHelper == null) {
 			dbHelper = new DatabaseHelper(ctx, name);
-		} else if (!dbHelper.getCurrentDBName().equals(name)) {
-			dbHelper.close();
-			dbHelper = new DatabaseHelper(ctx, name);
+			dbHelpers.put(name, dbHelper);
 		}
 		return dbHelper;
 	}

@@ -260,10 +260,8 @@ public class MediaStore {
                             byte[] imBytes = c.getBlob(c.getColumnIndex("image"));
                             Bitmap bmp = BitmapFactory.decodeByteArray(imBytes, 0, imBytes.length);
                             if (bmp == null) {
-                                // Image is corrupt
-                                callback.onError(new Exception("Image '" + option + "' is corrupt"));
-                                c.close();
-                                break;
+                                // Image is corrupt; the operation's onError tells the callback
+                                throw new Exception("Image '" + option + "' is corrupt");
                             } else {
                                 // The slot is found by indexOf, so if two options are equal both
                                 // write the first matching position.

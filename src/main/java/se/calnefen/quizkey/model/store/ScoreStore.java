@@ -66,7 +66,7 @@ public class ScoreStore
         {
           Log.v("BgOperation", "DB: saveScore: onError()");
   
-          if(listener != null) listener.onError(null);
+          if(listener != null) listener.onError(e);
         }
       }
     );

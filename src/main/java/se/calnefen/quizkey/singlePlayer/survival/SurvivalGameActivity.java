@@ -152,7 +152,7 @@ public class SurvivalGameActivity extends GameActivity {
                         checkAnswer(-1);
                         SurvivalGameActivity.super.slider();
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SurvivalGameActivity.this);
-                        if (preferences.getBoolean("music", true)) {
+                        if (preferences.getBoolean("music", true) && mpInterface != null) {
                             try {
                                 mpInterface.playFile(R.raw.gameover_256kbps);
                                 mpInterface.enqueueFile(R.raw.menu_256kbps);
@@ -205,8 +205,11 @@ public class SurvivalGameActivity extends GameActivity {
     protected void onPause() {
         super.onPause();
         unbindService(mConnection);
-        // Leaving the screen ends this game activity.
-        finish();
+        // Leaving the screen ends this game activity. A configuration change (getChangingConfigurations
+        // is then non-zero) keeps it, so the game is handed to the new instance.
+        if (getChangingConfigurations() == 0) {
+            finish();
+        }
     }
 
     @Override
@@ -235,8 +238,9 @@ public class SurvivalGameActivity extends GameActivity {
     public Object onRetainNonConfigurationInstance() {
         Log.i(toString(), "onRetainNonConfigurationInstance");
         // The game is paused before it is handed to the next instance, which restarts it in
-        // onCreate.
+        // onCreate and observes it in place of this one and its clock.
         model.pauseGame();
+        model.deleteObservers();
         return model;
     }
 }

@@ -13,7 +13,6 @@ public class SurvivalResultsActivity extends ResultsActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        gamemode = "SURVIVAL";
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -50,7 +50,7 @@ public class SurvivalStartActivity extends GameStartActivity {
                 mpInterface.playPlaylist(playlist);
 
             } catch (RemoteException e) {
-                Log.e(getString(R.string.app_name), e.getMessage());
+                Log.e(getString(R.string.app_name), e.getMessage(), e);
             }
         }
         // Finishing keeps the start screen out of the back stack.

@@ -117,6 +117,14 @@ public class ThreeStrikesGameActivity extends GameActivity {
         model = (Game) getLastNonConfigurationInstance();
         if (model == null) {
             model = new ThreeStrikes(this);
+        } else if (savedInstanceState != null) {
+            // A game kept across a configuration change keeps its points and lives as well.
+            points = savedInstanceState.getInt("points");
+            life = savedInstanceState.getInt("life");
+            totalPoints.setText(points + "p");
+            for (int i = life; i < LIVESFROMSTART; i++) {
+                lifelist[i].setVisibility(View.INVISIBLE);
+            }
         }
         model.addObserver(this);
         model.addObserver(clock);
@@ -207,7 +215,7 @@ public class ThreeStrikesGameActivity extends GameActivity {
             model.stopGame();
             SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(ThreeStrikesGameActivity.this);
-            if (preferences.getBoolean("music", true)) {
+            if (preferences.getBoolean("music", true) && mpInterface != null) {
                 try {
                     mpInterface.playFile(R.raw.gameover_256kbps);
                     mpInterface.enqueueFile(R.raw.menu_256kbps);
@@ -335,6 +343,8 @@ public class ThreeStrikesGameActivity extends GameActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Log.i(toString(), "onSaveInstanceState");
+        outState.putInt("points", points);
+        outState.putInt("life", life);
     }
 
     @Override
@@ -347,8 +357,9 @@ public class ThreeStrikesGameActivity extends GameActivity {
     public Object onRetainNonConfigurationInstance() {
         Log.i(toString(), "onRetainNonConfigurationInstance");
         // The game is paused before it is handed to the next instance, which restarts it in
-        // onCreate.
+        // onCreate and observes it in place of this one and its clock.
         model.pauseGame();
+        model.deleteObservers();
         return model;
     }
 }

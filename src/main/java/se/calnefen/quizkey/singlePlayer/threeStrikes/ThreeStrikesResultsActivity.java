@@ -13,7 +13,6 @@ public class ThreeStrikesResultsActivity extends ResultsActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        gamemode = "THREESTRIKES";
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -46,7 +46,7 @@ public class ThreeStrikesStartActivity extends GameStartActivity {
             try {
                 mpInterface.playFile(R.raw.threestrikes_loop_256kbps);
             } catch (RemoteException e) {
-                Log.e(getString(R.string.app_name), e.getMessage());
+                Log.e(getString(R.string.app_name), e.getMessage(), e);
             }
         }
         // Finishing keeps the start screen out of the back stack.
