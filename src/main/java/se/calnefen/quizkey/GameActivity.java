@@ -470,17 +470,17 @@ public class GameActivity extends Activity implements Observer
 	
 	/**
 	 * Make the unused buttons/images fade out
-	 * @param exeption1
-	 * @param exeption2
+	 * @param keptIndex1
+	 * @param keptIndex2
 	 */
-	private void fadeOutUnusedOptionViews(int exeption1, int exeption2, View[] views)
+	private void fadeOutUnusedOptionViews(int keptIndex1, int keptIndex2, View[] views)
 	{
-		// Indices equal to either exception are kept. An exception of -1 matches no index, so only
+		// Indices equal to either kept index stay. A kept index of -1 matches no index, so only
 		// the other one survives.
 		int len = views.length;
 		for (int i = 0 ; i < len ; i++)
 		{
-			if (i != exeption1 && i != exeption2)
+			if (i != keptIndex1 && i != keptIndex2)
 			{
 				// Already hidden views are skipped so the fade does not play again on them.
 				if (views[i].isShown())
@@ -861,7 +861,7 @@ public class GameActivity extends Activity implements Observer
 			for (Category c : categorysList) {
 				// IDs are compared as strings, so the int is turned into its decimal text first.
 				// For example, 7 matches "7".
-				if (c.getCatergoryID().equals(""+category)) {
+				if (c.getCategoryID().equals(""+category)) {
 					categoryObj = c;
 					break;
 				}
@@ -977,7 +977,7 @@ public class GameActivity extends Activity implements Observer
 			}
 			else
 			{
-				setCategoryName(model.getCurrentQuestiongetCategoryID());
+				setCategoryName(model.getCurrentQuestionCategoryID());
 			}
 		}
 	}

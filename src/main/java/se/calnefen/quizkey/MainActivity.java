@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements Observer {
 		// Registered on every start, as onStop unregisters it. The listener is kept in a field
 		// because SharedPreferences holds its listeners only weakly. An inline listener could be
 		// collected and stop firing.
-		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this.mOnPreferenceClickListener);
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this.mOnPreferenceChangeListener);
 	}	
 	
 	@Override
@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements Observer {
 	protected void onStop()
 	{
 		super.onStop();
-		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this.mOnPreferenceClickListener);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this.mOnPreferenceChangeListener);
 	}
 	
 	
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements Observer {
 	
 	
 	
-    public SharedPreferences.OnSharedPreferenceChangeListener mOnPreferenceClickListener =   
+    public SharedPreferences.OnSharedPreferenceChangeListener mOnPreferenceChangeListener =   
     	new SharedPreferences.OnSharedPreferenceChangeListener() {
 		
 			@Override

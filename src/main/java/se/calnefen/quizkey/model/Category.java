@@ -20,14 +20,14 @@ public class Category {
 	private String abbrev;
 	private String color;
 	private String desc;
-	private String catergoryID;
+	private String categoryID;
 	
 	/**
 	 * The ID is the key under "categories" in the pack JSON. optString turns each missing field
 	 * into "", not null. A null object throws.
 	 */
-	public Category(String catergoryID, JSONObject object) {
-		this.catergoryID = catergoryID;
+	public Category(String categoryID, JSONObject object) {
+		this.categoryID = categoryID;
 		this.name = object.optString("name");
 		this.abbrev = object.optString("abbrev");
 		this.color = object.optString("color");
@@ -35,7 +35,7 @@ public class Category {
 	}
 
 	public Category (Cursor c) {
-		this.catergoryID = c.getString(c.getColumnIndex(KEY_ID));
+		this.categoryID = c.getString(c.getColumnIndex(KEY_ID));
 		this.name = c.getString(c.getColumnIndex(KEY_NAME));
 		this.abbrev = c.getString(c.getColumnIndex(KEY_ABBREV));
 		this.color = c.getString(c.getColumnIndex(KEY_COLOR));
@@ -45,7 +45,7 @@ public class Category {
 	public ContentValues getContentValues() {
 		ContentValues values = new ContentValues();
 		// Built from the same KEY_ constants the Cursor constructor reads, so both stay in step.
-		values.put(KEY_ID, catergoryID);
+		values.put(KEY_ID, categoryID);
 		values.put(KEY_NAME, name);
 		values.put(KEY_ABBREV, abbrev);
 		values.put(KEY_COLOR, color);
@@ -54,8 +54,8 @@ public class Category {
 	}
 	
 	
-	public String getCatergoryID() {
-		return catergoryID;
+	public String getCategoryID() {
+		return categoryID;
 	}
 	
 	public String getName() {

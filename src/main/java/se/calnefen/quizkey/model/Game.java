@@ -183,7 +183,7 @@ public class Game  extends Observable {
 		return currentQuestion.getType();
 	}
 	
-	public int getCurrentQuestiongetCategoryID() {
+	public int getCurrentQuestionCategoryID() {
 		return currentQuestion.getCategoryID();
 	}
 

@@ -418,9 +418,9 @@ public class Question {
 		int ind = -1;
 		if (answer >= 0) {
 			int len = options.length;
-			String anwserString = shuffled.get(answer);
+			String answerString = shuffled.get(answer);
 			for (int i = 0; i < len; i++) {	
-				if (options[i].equals(anwserString)) {
+				if (options[i].equals(answerString)) {
 					ind = i;
 					break;
 				}

@@ -55,14 +55,14 @@ public class CommonSimpleDateFormats {
 			return 	new SimpleDateFormat(TIMESTAMP);	
 	}
 	
-	private static SimpleDateFormat ISO860formatter = null;
+	private static SimpleDateFormat ISO8601formatter = null;
 	/**
 	 * zzz writes a zone name rather than a numeric offset.
 	 */
 	public static final String ISO8601 = "yyyy-MM-dd'T'HH:mm:sszzz";
 	public static SimpleDateFormat getISO8601Formatter(){
-		if(ISO860formatter!=null)
-			return ISO860formatter;
+		if(ISO8601formatter!=null)
+			return ISO8601formatter;
 		else 
 			return new SimpleDateFormat(ISO8601);	
 	}

@@ -26,7 +26,7 @@ public class NextOverlay extends RelativeLayout {
     /**
      * Remembers the last choice so that picking it again can switch it back off.
      */
-    private Opinion CurrentState = Opinion.NONE;
+    private Opinion currentOpinion = Opinion.NONE;
 
     public enum Opinion{
     	BAD,GOOD,NONE;
@@ -61,19 +61,19 @@ public class NextOverlay extends RelativeLayout {
     	// Choosing the current opinion again falls through to NONE.
     	switch(newState){
     		case BAD:
-    			if (CurrentState != newState){
+    			if (currentOpinion != newState){
     				rate_bad.setBackgroundDrawable(res.getDrawable(R.drawable.button_thumbs_down_fx));
     				rate_good.setBackgroundDrawable(res.getDrawable(R.drawable.button_thumbs_up_disabled_fx));
-    				CurrentState = Opinion.BAD;
+    				currentOpinion = Opinion.BAD;
     				break;
     				}
     		case GOOD:
     			// This compares with newState, not GOOD. So a repeated BAD that falls through from
     			// above also skips this block and reaches NONE.
-    			if (CurrentState != newState){
+    			if (currentOpinion != newState){
     				rate_good.setBackgroundDrawable(res.getDrawable(R.drawable.button_thumbs_up_fx));
     				rate_bad.setBackgroundDrawable(res.getDrawable(R.drawable.button_thumbs_down_disabled_fx));
-    				CurrentState = Opinion.GOOD;
+    				currentOpinion = Opinion.GOOD;
     				break;
     				}
     		// Always resets both buttons to their disabled look. It is reached directly, or when
@@ -81,7 +81,7 @@ public class NextOverlay extends RelativeLayout {
     		case NONE:
     			rate_good.setBackgroundDrawable(res.getDrawable(R.drawable.button_thumbs_up_disabled_fx));
 				rate_bad.setBackgroundDrawable(res.getDrawable(R.drawable.button_thumbs_down_disabled_fx));
- 				CurrentState = Opinion.NONE;
+ 				currentOpinion = Opinion.NONE;
     			break;
     		default:
     			break;
@@ -90,6 +90,6 @@ public class NextOverlay extends RelativeLayout {
     
     public Opinion getOpinion()
     {
-    	return CurrentState;
+    	return currentOpinion;
     }
 }

@@ -18,7 +18,7 @@ public class BgOperationService extends Service {
 	/**
 	 * Comparator to compare operations according to their priority.
 	 */
-	private static final Comparator<? super Runnable> c =
+	private static final Comparator<? super Runnable> priorityComparator =
 			new Comparator<Runnable>() {
 				// Every queued Runnable must be a BgOperation. The comparison is ascending, so the
 				// lowest priority value is taken first.
@@ -33,7 +33,7 @@ public class BgOperationService extends Service {
 	 * Blocking queue of operations.
 	 */
 	private BlockingQueue<Runnable> queue =
-			new PriorityBlockingQueue<Runnable>(10, c);
+			new PriorityBlockingQueue<Runnable>(10, priorityComparator);
 
 	/**
 	 * Thread pool.

@@ -68,9 +68,9 @@ public class MediaStore {
                 c.close();
 
                 // map
-                String[] projection1 = {"media"};
-                String[] selectionArgs1 = {"TXTMAP"};
-                c = cR.query(QuestionStore.getContentUri(ctx, cpk.getUUID()), projection1, selection, selectionArgs1, null);
+                String[] mapProjection = {"media"};
+                String[] mapSelectionArgs = {"TXTMAP"};
+                c = cR.query(QuestionStore.getContentUri(ctx, cpk.getUUID()), mapProjection, selection, mapSelectionArgs, null);
 
                 c.moveToFirst();
                 for (int i = 0; i < c.getCount(); i++) {
@@ -91,11 +91,11 @@ public class MediaStore {
                 String whereClause = "name=?";
 
                 for (String image : cpkImages) {
-                    String[] projection2 = {"_ID"};
+                    String[] projection = {"_ID"};
                     // This prefix must match the one insertImage stores under, or every option
                     // image will be reported as missing.
-                    String[] selectionArgs2 = {ImageQuestion.path + image};
-                    Cursor c = cR.query(GameImage.getContentUri(ctx, cpk.getUUID()), projection2, whereClause, selectionArgs2, null);
+                    String[] selectionArgs = {ImageQuestion.path + image};
+                    Cursor c = cR.query(GameImage.getContentUri(ctx, cpk.getUUID()), projection, whereClause, selectionArgs, null);
                     if (c == null || !c.moveToFirst()) {
                         missingImages.add(image);
                     }
@@ -105,11 +105,11 @@ public class MediaStore {
                 }
 
                 for (String cpkMapImage : cpkMapImages) {
-                    String[] projection2 = {"_ID"};
+                    String[] projection = {"_ID"};
                     // This prefix must match the one insertMap stores under (see also
                     // loadMapImageForQuestion).
-                    String[] selectionArgs2 = {"/Quizkey/media/map_images/" + cpkMapImage};
-                    Cursor c = cR.query(GameImage.getContentUri(ctx, cpk.getUUID()), projection2, whereClause, selectionArgs2, null);
+                    String[] selectionArgs = {"/Quizkey/media/map_images/" + cpkMapImage};
+                    Cursor c = cR.query(GameImage.getContentUri(ctx, cpk.getUUID()), projection, whereClause, selectionArgs, null);
                     if (c == null || !c.moveToFirst()) {
                         missingMaps.add(cpkMapImage);
                     }
