@@ -159,8 +159,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		stackBuilder.addParentStack(activityClass);
 		stackBuilder.addNextIntent(resultIntent);
 		// Every notification uses request code 0, so each call updates the same PendingIntent.
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-	    return resultPendingIntent; 
+		return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	}
 	

@@ -811,10 +811,6 @@ public class GameActivity extends Activity implements Observer
 	{
 		showQuestion(q);
 		setTheme(q.getCategoryID(), "TXTMAP");
-
-		for( int i = 0; i < buttons.length; i++)
-		{
-		}
 	}
 
 	private void setTheme(int category, final String questionsType)

@@ -259,12 +259,9 @@ public class GameStartActivity extends Activity {
 
 			@Override
 			public void onPoolError(Exception e) {
-				// Final copy so the anonymous dialog code can read it.
-				final Exception e_final = e;
-				
 				AlertDialog alertDialog = new AlertDialog.Builder( GameStartActivity.this ).create();
 				alertDialog.setTitle(getString(R.string.errorQuestionPoolNotFilled));
-				alertDialog.setMessage(e_final.getLocalizedMessage());
+				alertDialog.setMessage(e.getLocalizedMessage());
 				
 		        alertDialog.setButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int which) {

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import se.calnefen.quizkey.library.R;
 import se.calnefen.quizkey.model.ContentPack;
@@ -79,7 +78,7 @@ public class ResultsActivity extends Activity {
                 view.setVisibility(View.INVISIBLE);
                 loadingProgressBar.setVisibility(View.INVISIBLE);
                 super.onReceivedError(view,errorCode,description,failingUrl);
-                ((TextView)findViewById(R.id.highscoreErrorTextView)).setVisibility(View.VISIBLE);
+                findViewById(R.id.highscoreErrorTextView).setVisibility(View.VISIBLE);
             }
         };
         myWebView.setWebViewClient(webclient);

@@ -127,21 +127,21 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // load the user data
         settings = PreferenceManager.getDefaultSharedPreferences(this);
 
-        profilePreference = (Preference) getPreferenceScreen().findPreference("user_profile_settings");
+        profilePreference = getPreferenceScreen().findPreference("user_profile_settings");
         profilePreference.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
-        syncPreference = (Preference) getPreferenceScreen().findPreference("sync");
+        syncPreference = getPreferenceScreen().findPreference("sync");
         syncPreference.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
-        Preference userquestionPreference = (Preference) getPreferenceScreen().findPreference("create_user_question"); 
+        Preference userquestionPreference = getPreferenceScreen().findPreference("create_user_question"); 
         userquestionPreference.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
-        questionSourcePreference = (Preference) getPreferenceScreen().findPreference("question_source");
+        questionSourcePreference = getPreferenceScreen().findPreference("question_source");
         questionSourcePreference.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
-        Preference pref = (Preference)getPreferenceScreen().findPreference("about_ver");
+        Preference pref = getPreferenceScreen().findPreference("about_ver");
         pref.setOnPreferenceClickListener(mOnPreferenceClickListener);
-        Preference licencepref = (Preference)getPreferenceScreen().findPreference("licences");
+        Preference licencepref = getPreferenceScreen().findPreference("licences");
         licencepref.setOnPreferenceClickListener(mOnPreferenceClickListener);
 
         // The version name only changes the title. If the package lookup fails, the title from the

@@ -95,8 +95,7 @@ public class SinglePlayerActivity extends Activity {
 		ContentPack cp = ContentPackHelper.getCurrentContentPack(this);
 		// Without a current content pack the layout's own background is kept.
 		if(cp != null) {
-			ContentPack cpk = ContentPackHelper.getCurrentContentPack(this);
-			AssetManager.loadDrawable("bg_startscreen", cpk, this, new DrawableCallback() {
+			AssetManager.loadDrawable("bg_startscreen", cp, this, new DrawableCallback() {
 				
 				@Override
 				public void onComplete(Drawable d) {

@@ -69,7 +69,7 @@ public class AuthManager {
     Log.v(AuthManager.getInstance().toString(), "currentUserIsConnectedToFacebook: user.getFbId() = " + user.getFbID());
     // A Facebook ID counts only if it is non-null, non-empty, not the text "null" and not
     // JSONObject.NULL.
-    return (user.getFbID() != null && !user.getFbID().equals("null") && !user.getFbID().equals("") && !user.getFbID().equals((Object) JSONObject.NULL));
+    return (user.getFbID() != null && !user.getFbID().equals("null") && !user.getFbID().equals("") && !user.getFbID().equals(JSONObject.NULL));
   }
 
   /**

@@ -128,8 +128,7 @@ public class CommonSimpleDateFormats {
 	public static Date parseRFC1123StringToDate(String dateString) throws ParseException{
    	  // No zone is set here. The offset in the string decides the instant.
    	  SimpleDateFormat formatter = getRFC1123Formatter();       
-   	  Date date = formatter.parse(dateString);
-   	  return date;
+   	  return formatter.parse(dateString);
 	}
    
 	/**
@@ -149,8 +148,7 @@ public class CommonSimpleDateFormats {
 	 */
 	public static Date parseTimestampStringToDate(String dateString) throws ParseException{
 	  	SimpleDateFormat formatter = getTIMESTAMPFormatter();        
-	  	Date date = formatter.parse(dateString);
-	  	return date;
+	  	return formatter.parse(dateString);
 	}
 	
 	/**
@@ -185,8 +183,7 @@ public class CommonSimpleDateFormats {
 	    SimpleDateFormat dateFormat = getUTCFORMATFormatter();
 	    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    
-	    Date date = dateFormat.parse(StrDate);    
-	    return date;  
+	    return dateFormat.parse(StrDate);
 	}
 	
 	/**
@@ -199,8 +196,7 @@ public class CommonSimpleDateFormats {
 	    SimpleDateFormat sdf = getUTCFORMATFormatter();
 	    // The output has no zone marker, so whoever reads it must know it is UTC wall-clock time.
 	    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-	    String utcTime = sdf.format(date);    
-	    return utcTime;
+	    return sdf.format(date);
 	}
 	/**
 	 * 
@@ -210,8 +206,7 @@ public class CommonSimpleDateFormats {
 		// note: doesn't check for null
 	  	SimpleDateFormat formatter = getISO8601Formatter();
 	  	formatter.setTimeZone(TimeZone.getDefault());
-	  	Date date = formatter.parse(dateString);
-	  	return date;
+	  	return formatter.parse(dateString);
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class  TimerClock extends View implements Observer {
 
         // Notifications that are not Float are ignored.
         if(newObject instanceof Float) {
-            float time = (Float) newObject;
-            setTime(time);
+            setTime((Float) newObject);
         }
     }
 

@@ -32,9 +32,7 @@ public class FileApiRequest {
 
 				responseStream.close();
 
-				byte[] data = bos.toByteArray();
-
-				return data;
+				return bos.toByteArray();
 			}
 
 			@Override

@@ -380,8 +380,6 @@ public abstract class HttpApiRequest extends BgOperation {
 				uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
 			}
 
-			uriBuilder.build();
-			
 			// Only the base URL is decoded here, to be re-encoded by the multi-argument URI
 			// constructor, which quotes illegal characters. The query keeps Uri.Builder's escapes
 			// and is put back below, so a value "a&b" stays "a%26b" instead of splitting in two.

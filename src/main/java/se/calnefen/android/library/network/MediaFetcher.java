@@ -53,8 +53,7 @@ public class MediaFetcher extends ApiLayer {
 		while ((c=responseStream.read()) != -1){
 			bos.write(c);
 		}
-		byte[] asArray = bos.toByteArray();
-		return asArray;
+		return bos.toByteArray();
 	}
 	
 	@Override

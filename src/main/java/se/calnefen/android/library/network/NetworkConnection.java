@@ -85,7 +85,7 @@ public class NetworkConnection {
 		this.encode = encode;
 		// A null layer falls back to the base ApiLayer, whose callbacks do nothing, so results are
 		// dropped without a NullPointerException.
-		this.apilayer = layer != null ? (ApiLayer)layer : new ApiLayer();
+		this.apilayer = layer != null ? layer : new ApiLayer();
 
 		// The request starts from the constructor, so every field above must be assigned first.
 		send();
@@ -148,7 +148,6 @@ public class NetworkConnection {
 			for (Map.Entry<String,String> entry : params.entrySet()){
 				b.appendQueryParameter(entry.getKey(), entry.getValue());
 			}
-			b.build();
 			if(encode){
 			    // When encoding, only the base URL is decoded so the URI constructor below escapes
 			    // it exactly once. The query is put back as Uri.Builder escaped it, so a value

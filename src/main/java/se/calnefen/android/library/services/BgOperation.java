@@ -108,10 +108,6 @@ public abstract class BgOperation implements Runnable, ServiceConnection,
 	 *            Priority of this operation.
 	 */
 	protected BgOperation(Context actx, int priority) {
-		this.resultHandler = null;
-		this.e = null;
-		this.isBound = false;
-		this.isCancelled = false;
 		// Keeping the application context means a pending operation does not hold on to the
 		// caller's Activity.
 		this.ctx = actx.getApplicationContext();

@@ -78,9 +78,8 @@ public class QuizkeyContentProvider extends ContentProvider {
 	 * database name.
 	 */
 	public static SQLiteDatabase getDb(Uri uri, Context ctx) {
-		SQLiteDatabase db = getDbHelper(getCPKNameFromUri(uri), ctx)
+		return getDbHelper(getCPKNameFromUri(uri), ctx)
 				.getWritableDatabase(password);
-		return db;
 	}
 
 	private static HashMap<String, DatabaseHelper> dbHelpers = new HashMap<String, DatabaseHelper>();

@@ -45,14 +45,10 @@ public class QuestionStore
 
   private static double generateInitialPriority(int previousVote)
   {
-    double random;
-
     previousVote = Math.max(Math.min(previousVote, 5), -5);
     double intervalWidth = MIN_PRIORITY - 33;
     double intervalStart = intervalWidth * (5 - previousVote) / 10;
-    random = (new Random().nextInt(33) + intervalStart) % 33 + intervalStart;
-
-    return random;
+    return (new Random().nextInt(33) + intervalStart) % 33 + intervalStart;
   }
 
   /**
@@ -125,13 +121,9 @@ public class QuestionStore
     DbService.run(
       new DbOperation(ctx, Thread.MAX_PRIORITY)
       {
-        List<Question> loadedQuestions;
-
-        {
-          // The list is created with the operation, filled in onDbThread and handed to the
-          // callback in onSuccess.
-          loadedQuestions = new ArrayList<>(LOAD_NUM_QUESTIONS);
-        }
+        // The list is created with the operation, filled in onDbThread and handed to the
+        // callback in onSuccess.
+        List<Question> loadedQuestions = new ArrayList<>(LOAD_NUM_QUESTIONS);
 
         @Override
         public void onDbThread() throws Exception
@@ -383,9 +375,7 @@ public class QuestionStore
 
         private long msecondsSince(Date d)
         {
-          Date opEnd = new Date();
-          long millis = opEnd.getTime() - d.getTime();
-          return millis;
+          return new Date().getTime() - d.getTime();
         }
 
         @Override
@@ -527,9 +517,7 @@ public class QuestionStore
 
         private long msecondsSince(Date d)
         {
-          Date opEnd = new Date();
-          long millis = opEnd.getTime() - d.getTime();
-          return millis;
+          return new Date().getTime() - d.getTime();
         }
 
         @Override

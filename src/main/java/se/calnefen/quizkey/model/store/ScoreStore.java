@@ -79,11 +79,7 @@ public class ScoreStore
     DbService.run(
       new DbOperation(ctx)
       {
-        Map<String, Score> unsynced;
-
-        {
-          unsynced = new HashMap<>();
-        }
+        Map<String, Score> unsynced = new HashMap<>();
 
         @Override
         public void onDbThread() throws Exception

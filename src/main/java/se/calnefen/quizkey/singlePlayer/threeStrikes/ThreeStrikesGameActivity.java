@@ -135,7 +135,6 @@ public class ThreeStrikesGameActivity extends GameActivity {
     @Override
     public void checkAnswer(final int answer) {
         super.checkAnswer(answer);
-        final int answerFinal = answer;
         // The point label appears over the chosen answer. It uses the image overlay for "TXTIMG"
         // questions and the button overlay otherwise.
         if (model.isCurrentAnswerCorrect()) { //Rätt svar
@@ -149,7 +148,7 @@ public class ThreeStrikesGameActivity extends GameActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        answerImagePoint[answerFinal].setVisibility(View.INVISIBLE);
+                        answerImagePoint[answer].setVisibility(View.INVISIBLE);
                     }
                 }, 1000);
             } else {
@@ -160,7 +159,7 @@ public class ThreeStrikesGameActivity extends GameActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        answerButtonPoint[answerFinal].setVisibility(View.INVISIBLE);
+                        answerButtonPoint[answer].setVisibility(View.INVISIBLE);
                     }
                 }, 1000);
             }

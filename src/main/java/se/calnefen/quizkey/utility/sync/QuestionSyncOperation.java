@@ -184,8 +184,6 @@ public class QuestionSyncOperation {
      * Wall-clock milliseconds, used only in the log lines.
      */
     private long msecondsSince(Date d) {
-        Date opEnd = new Date();
-        long millis = opEnd.getTime() - d.getTime();
-        return millis;
+        return new Date().getTime() - d.getTime();
     }
 }

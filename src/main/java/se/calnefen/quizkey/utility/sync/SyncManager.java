@@ -210,8 +210,7 @@ public class SyncManager {
         } else {
             strLastSync = ctx.getString(R.string.sync_summary_just_now);
         }
-        String summary = ctx.getString(R.string.sync_summary, strLastSync);
-        return summary;
+        return ctx.getString(R.string.sync_summary, strLastSync);
     }
 
     public static String getTimeIntervalSinceLastSync(ContentPack cpk, Context ctx) {
