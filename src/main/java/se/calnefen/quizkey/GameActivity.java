@@ -581,7 +581,7 @@ public class GameActivity extends Activity implements Observer
 			// A wrong answer is marked at once, and the correct option is revealed one second
 			// later. When userAnswer is -1 (no option chosen), nothing is marked red and only the
 			// correct option stays visible after the delay.
-			new Handler().postDelayed(runnable, 1000);
+			new Handler().postDelayed(runnable, TIME_TO_FADE);
 			
 		} 
 

@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements Observer {
 			Intent authIntent = new Intent(this,AuthActivity.class);
 			// Request code 1 is checked in onActivityResult. Any result other than
 			// RESULT_FIRST_USER closes this activity.
-			startActivityForResult(authIntent,1);
+			startActivityForResult(authIntent, AuthActivity.REQUEST_CODE);
 			
 		} else {
 			
@@ -218,7 +218,7 @@ public class MainActivity extends Activity implements Observer {
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.v(this.toString(), "onActivityResult: requestCode: " + requestCode + " resultCode: " + resultCode + " intent data: " + data);
-        if (requestCode == 1) {
+        if (requestCode == AuthActivity.REQUEST_CODE) {
         	// Backing out of login gives RESULT_CANCELED, which also finishes this activity.
         	if (resultCode != RESULT_FIRST_USER) {
         		finish();

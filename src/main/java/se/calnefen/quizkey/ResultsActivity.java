@@ -2,6 +2,7 @@ package se.calnefen.quizkey;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -83,7 +84,7 @@ public class ResultsActivity extends Activity {
         };
         myWebView.setWebViewClient(webclient);
         myWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        myWebView.setBackgroundColor(0); // make the web view transparent
+        myWebView.setBackgroundColor(Color.TRANSPARENT);
         // Hidden until one of the client callbacks decides what to show; the progress bar is
         // visible meanwhile.
         myWebView.setVisibility(View.INVISIBLE);

@@ -61,8 +61,8 @@ public class SinglePlayerActivity extends Activity {
         animationSlideOutRight = AnimationUtils.loadAnimation(this,android.R.anim.slide_out_right);
         // 150 ms matches the delay in onBackButtonClick, so finishing waits exactly as long as the
         // slide-out.
-        animationSlideInRight.setDuration(150);
-        animationSlideOutRight.setDuration(150);
+        animationSlideInRight.setDuration(MainActivity.SLIDE_ANIMATION_TIME);
+        animationSlideOutRight.setDuration(MainActivity.SLIDE_ANIMATION_TIME);
 
 
         BigButton survivalButton = (BigButton) findViewById(R.id.survival);
@@ -131,7 +131,7 @@ public class SinglePlayerActivity extends Activity {
                 SinglePlayerActivity.this.finish();
                 overridePendingTransition (0,0);
             }
-        }, 150);
+        }, MainActivity.SLIDE_ANIMATION_TIME);
     }
 
     @Override

@@ -73,10 +73,10 @@ public class Question {
 
 
     /**
-     * These values must match the case labels 0 and 1 in parseJsonStream's switch.
+     * The value types that parseJsonStream reads for the JSON keys.
      */
-    static int INTEGER = 0;
-    static int STRING = 1;
+    static final int INTEGER = 0;
+    static final int STRING = 1;
     
     // map the json keys to a type
     static Map<String, Integer> jsonKeyToType = new HashMap<String, Integer>();
@@ -173,12 +173,12 @@ public class Question {
                 }
 
                 switch (jsonType.intValue()) {
-                    case 0:
+                    case INTEGER:
                         // Gson's nextInt also accepts a numeric string. A non-integer value
                         // throws.
                         cv.put(dbFieldName, reader.nextInt());
                         break;
-                    case 1:
+                    case STRING:
                         cv.put(dbFieldName, reader.nextString());
                         break;
                     default:

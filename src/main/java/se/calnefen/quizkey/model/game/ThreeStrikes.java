@@ -26,7 +26,7 @@ public class ThreeStrikes extends Game {
 	}
 	@Override
 	public boolean nextQuestion() {
-		this.time = 45;
+		this.time = STARTTIME;
 		return super.nextQuestion();
 	}
 

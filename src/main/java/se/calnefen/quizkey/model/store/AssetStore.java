@@ -190,7 +190,7 @@ public class AssetStore {
      */
     public static void loadDrawable(final String imageKey, final ContentPack cpk, final Context ctx, final Callback callback) {
 
-        DbService.run(new DbOperation(ctx, 1) {
+        DbService.run(new DbOperation(ctx, DbOperation.HIGHEST_PRIORITY) {
             private Drawable drawable = null;
 
             @Override

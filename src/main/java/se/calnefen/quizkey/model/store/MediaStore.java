@@ -108,7 +108,7 @@ public class MediaStore {
                     String[] projection = {"_ID"};
                     // This prefix must match the one insertMap stores under (see also
                     // loadMapImageForQuestion).
-                    String[] selectionArgs = {"/Quizkey/media/map_images/" + cpkMapImage};
+                    String[] selectionArgs = {MapQuestion.path + cpkMapImage};
                     Cursor c = cR.query(GameImage.getContentUri(ctx, cpk.getUUID()), projection, whereClause, selectionArgs, null);
                     if (c == null || !c.moveToFirst()) {
                         missingMaps.add(cpkMapImage);
@@ -188,7 +188,7 @@ public class MediaStore {
             public void onDbThread() throws Exception {
                 //Open a database and insert image in database
                 ContentValues values = new ContentValues();
-                values.put("name", "/Quizkey/media/map_images/" + name);
+                values.put("name", MapQuestion.path + name);
                 values.put("image", data);
 
                 ContentResolver cR = ctx.getContentResolver();
@@ -222,7 +222,7 @@ public class MediaStore {
         Log.v(LOG_TAG, "loadImagesForQuestion");
 
         // Delegate the heavy stuff to the database background thread
-        DbService.run(new DbOperation(ctx, 10) {
+        DbService.run(new DbOperation(ctx, DbOperation.HIGH_PRIORITY) {
 
             // Holds at most four options. Any slot not filled stays null.
             Bitmap[] images = new Bitmap[4];
@@ -302,7 +302,7 @@ public class MediaStore {
         Log.v(LOG_TAG, "loadMapImageForQuestion");
 
         // Delegate the heavy stuff to the database background thread
-        DbService.run(new DbOperation(ctx, 10) {
+        DbService.run(new DbOperation(ctx, DbOperation.HIGH_PRIORITY) {
 
             Bitmap bitmap = null;
 
@@ -313,7 +313,7 @@ public class MediaStore {
                 Cursor c;
                 String[] projection = {"image"};
                 String whereClause = "name=?";
-                String[] selectionArgs = {"/Quizkey/media/map_images/" + question.getMediaID()};
+                String[] selectionArgs = {MapQuestion.path + question.getMediaID()};
 
                 c = cR.query(GameImage.getContentUri(ctx, question.getCpkID()), projection, whereClause, selectionArgs, null);
                 if (c == null) {

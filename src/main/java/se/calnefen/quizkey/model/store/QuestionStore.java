@@ -116,10 +116,10 @@ public class QuestionStore
   {
     Log.v(LOG_TAG, "loadQuestions");
 
-    // Only this operation passes Thread.MAX_PRIORITY to DbOperation; the others here use the
+    // Only this operation passes HIGH_PRIORITY to DbOperation; the others here use the
     // default constructor.
     DbService.run(
-      new DbOperation(ctx, Thread.MAX_PRIORITY)
+      new DbOperation(ctx, DbOperation.HIGH_PRIORITY)
       {
         // The list is created with the operation, filled in onDbThread and handed to the
         // callback in onSuccess.

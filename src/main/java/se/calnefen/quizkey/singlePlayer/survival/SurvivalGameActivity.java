@@ -27,7 +27,7 @@ public class SurvivalGameActivity extends GameActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        clock.setStartTime(60);
+        clock.setStartTime(Survival.STARTTIME);
         clock.invalidate();
         // A model kept across a configuration change is reused and arrives paused. A new Survival
         // is created only on a first start.
@@ -85,7 +85,7 @@ public class SurvivalGameActivity extends GameActivity {
                     SurvivalGameActivity.super.slider();
                     pausedCount(5);
                 }
-            }, 1000);
+            }, TIME_TO_FADE);
         } else {
             super.slider();
             pausedCount(5);

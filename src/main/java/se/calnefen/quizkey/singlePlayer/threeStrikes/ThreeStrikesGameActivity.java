@@ -58,7 +58,7 @@ public class ThreeStrikesGameActivity extends GameActivity {
         // The array is first filled with the empty hearts to make them visible, then reused for
         // the full hearts. Afterwards it holds only the full hearts, which spendLife hides over
         // the empty ones.
-        lifelist = new ImageView[3];
+        lifelist = new ImageView[LIVESFROMSTART];
         lifelist[0] = (ImageView) findViewById(R.id.emptyHeartImage1);
         lifelist[1] = (ImageView) findViewById(R.id.emptyHeartImage2);
         lifelist[2] = (ImageView) findViewById(R.id.emptyHeartImage3);
@@ -111,7 +111,7 @@ public class ThreeStrikesGameActivity extends GameActivity {
         animationShrink = AnimationUtils.loadAnimation(this, R.anim.shrink);
         nextoverlay.bringToFront();
         // The 45 s clock stays hidden until update reveals it.
-        clock.setStartTime(45);
+        clock.setStartTime(ThreeStrikes.STARTTIME);
         clock.setVisibility(View.INVISIBLE);
 
         model = (Game) getLastNonConfigurationInstance();
@@ -186,7 +186,7 @@ public class ThreeStrikesGameActivity extends GameActivity {
                 public void run() {
                     ThreeStrikesGameActivity.super.slider();
                 }
-            }, 1000);
+            }, TIME_TO_FADE);
         } else {
             super.slider();
         }
