@@ -249,17 +249,7 @@ public class GameActivity extends Activity implements Observer
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GameActivity.this);
-				// Music is on unless the "music" preference is false. The game-over tune plays
-				// first, and the menu tune is queued after it.
-				if (pref.getBoolean("music", true) && mpInterface != null)
-				{
-					try {
-						mpInterface.playFile(R.raw.gameover_256kbps);
-						mpInterface.enqueueFile(R.raw.menu_256kbps);
-					} catch (RemoteException e) {
-					}
-				}
+				playGameOverMusic();
 				GameActivity.this.gameOver(getString(R.string.gameCancelled));
 			}
 		};
@@ -946,6 +936,23 @@ public class GameActivity extends Activity implements Observer
 		if (pref.getBoolean("music", true) && mpInterface != null)
 		{
 			try {
+				mpInterface.enqueueFile(R.raw.menu_256kbps);
+			} catch (RemoteException e) {
+			}
+		}
+	}
+
+	/**
+	 * Music is on unless the "music" preference is false, and needs the connected service. The
+	 * game-over tune plays first, and the menu tune is queued after it.
+	 */
+	protected void playGameOverMusic()
+	{
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+		if (pref.getBoolean("music", true) && mpInterface != null)
+		{
+			try {
+				mpInterface.playFile(R.raw.gameover_256kbps);
 				mpInterface.enqueueFile(R.raw.menu_256kbps);
 			} catch (RemoteException e) {
 			}

@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements Observer {
 		if (!AuthActivity.isLoggedIn(this, user)) {			
 			
 			Intent authIntent = new Intent(this,AuthActivity.class);
-			// Request code 1 is checked in onActivityResult. Any result other than
+			// The request code is checked in onActivityResult. Any result other than
 			// RESULT_FIRST_USER closes this activity.
 			startActivityForResult(authIntent, AuthActivity.REQUEST_CODE);
 			

@@ -2,12 +2,9 @@ package se.calnefen.quizkey.singlePlayer.survival;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.Observable;
@@ -151,14 +148,7 @@ public class SurvivalGameActivity extends GameActivity {
                         setButtonsEnabled(false);
                         checkAnswer(-1);
                         SurvivalGameActivity.super.slider();
-                        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SurvivalGameActivity.this);
-                        if (preferences.getBoolean("music", true) && mpInterface != null) {
-                            try {
-                                mpInterface.playFile(R.raw.gameover_256kbps);
-                                mpInterface.enqueueFile(R.raw.menu_256kbps);
-                            } catch (RemoteException ignored) {
-                            }
-                        }
+                        playGameOverMusic();
                     }
                 });
             }

@@ -2,13 +2,10 @@ package se.calnefen.quizkey.singlePlayer.threeStrikes;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -212,15 +209,7 @@ public class ThreeStrikesGameActivity extends GameActivity {
         setLifeSpent(life);
         if (life <= 0) {
             model.stopGame();
-            SharedPreferences preferences = PreferenceManager
-                    .getDefaultSharedPreferences(ThreeStrikesGameActivity.this);
-            if (preferences.getBoolean("music", true) && mpInterface != null) {
-                try {
-                    mpInterface.playFile(R.raw.gameover_256kbps);
-                    mpInterface.enqueueFile(R.raw.menu_256kbps);
-                } catch (RemoteException ignored) {
-                }
-            }
+            playGameOverMusic();
         }
     }
 
